@@ -1,0 +1,10 @@
+package com.welsatro.library.oss;
+
+/**
+ * Storage providers selectable through app.oss.type.
+ */
+public enum OSSType {
+    Minio,
+    Aliyun,
+    Huawei,
+}
