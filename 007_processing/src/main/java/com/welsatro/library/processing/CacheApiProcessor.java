@@ -23,7 +23,6 @@ import javax.annotation.processing.RoundEnvironment;
 import javax.annotation.processing.SupportedAnnotationTypes;
 import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
-import javax.lang.model.element.ElementKind;
 import javax.lang.model.element.Modifier;
 import javax.lang.model.element.TypeElement;
 
@@ -75,24 +74,11 @@ public class CacheApiProcessor extends AbstractProcessor {
         // the round that only holds the generated source from writing the same file a second time.
         if (!StringUtils.hasText(className)) return false;
         for (Element app : roundEnv.getElementsAnnotatedWithAny(Set.of(Cacheable.class, CachePut.class, Caching.class))) {
-            // Each annotated method triggers a scan of its whole class, so a class with several
-            // cached methods is scanned once per method.
-            Element clazz = app.getEnclosingElement();
-            CacheTTL cacheTTL = null;
-            Cacheable cacheable = null;
-            CachePut cachePut = null;
-            Caching caching = null;
-            // Each of the four annotations is taken from the first method in the class that
-            // carries it. The TTL applied to a cache can therefore come from a different method
-            // than its cache annotation.
-            for (Element element : clazz.getEnclosedElements()) {
-                if (element.getKind() == ElementKind.METHOD) {
-                    if (cacheTTL == null) cacheTTL = element.getAnnotation(CacheTTL.class);
-                    if (cacheable == null) cacheable = element.getAnnotation(Cacheable.class);
-                    if (cachePut == null) cachePut = element.getAnnotation(CachePut.class);
-                    if (caching == null) caching = element.getAnnotation(Caching.class);
-                }
-            }
+            // The TTL and the cache annotations are read from the annotated method itself.
+            CacheTTL cacheTTL = app.getAnnotation(CacheTTL.class);
+            Cacheable cacheable = app.getAnnotation(Cacheable.class);
+            CachePut cachePut = app.getAnnotation(CachePut.class);
+            Caching caching = app.getAnnotation(Caching.class);
             if (cacheable != null) setCacheInfo(cacheable, cacheTTL);
             if (cachePut != null) setCacheInfo(cachePut, cacheTTL);
             if (caching != null) {

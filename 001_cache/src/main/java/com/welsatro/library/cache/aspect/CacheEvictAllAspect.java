@@ -46,7 +46,8 @@ public class CacheEvictAllAspect {
         // If the key expression cannot be built or evaluated, the method still runs but nothing is
         // evicted.
         try {
-            keyValue = generateKeyBySpEL(key, joinPoint);
+            // A blank key is no expression: it evicts every key of the cache.
+            keyValue = StringUtils.hasText(key) ? generateKeyBySpEL(key, joinPoint) : null;
         } catch (Exception ignored) {
             return joinPoint.proceed();
         }

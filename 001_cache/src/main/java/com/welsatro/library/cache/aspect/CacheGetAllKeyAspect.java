@@ -41,7 +41,7 @@ public class CacheGetAllKeyAspect {
     /**
      * The target method body is never run; the result is built from Redis key names alone.
      */
-    @Around(value = "@annotation(com.welsatro.library.cache.annotations.CacheGetAllKeys)" + " & execution(* List<String>(..))" + "& execution(* Set<String>(..))" + "& execution(* String[](..))" + "& execution(* Collection<String>(..))")
+    @Around(value = "@annotation(com.welsatro.library.cache.annotations.CacheGetAllKeys)" + " && (execution(java.util.List<String> *(..))" + " || execution(java.util.Set<String> *(..))" + " || execution(String[] *(..))" + " || execution(java.util.Collection<String> *(..)))")
     public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
         final Method method = ((MethodSignature) joinPoint.getSignature()).getMethod();
         final CacheGetAllKeys cacheGetAllKeys = method.getAnnotation(CacheGetAllKeys.class);

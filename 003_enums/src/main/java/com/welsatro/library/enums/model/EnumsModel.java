@@ -1,11 +1,13 @@
 package com.welsatro.library.enums.model;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
- * One constant of a BaseEnum, as the generated EnumApiResources lists it.
+ * One constant of a BaseEnum, as the generated EnumApiResources lists it; serializable so a list of
+ * them can be cached.
  */
-public class EnumsModel {
+public class EnumsModel implements Serializable {
     private int value;
     private String desc;
     private String code;
