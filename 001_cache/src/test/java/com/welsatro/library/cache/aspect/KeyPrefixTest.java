@@ -30,6 +30,7 @@ class KeyPrefixTest {
 
     @AfterAll
     static void close() {
+        redis.delete(redis.keys("keytest*"));
         factory.destroy();
     }
 
