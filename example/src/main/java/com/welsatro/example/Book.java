@@ -1,5 +1,12 @@
 package com.welsatro.example;
 
+import cn.idev.excel.annotation.ExcelIgnoreUnannotated;
+import cn.idev.excel.annotation.ExcelProperty;
+
+import com.welsatro.example.excel.ColorStringConverter;
+import com.welsatro.library.excel.annotations.ExcelEnum;
+import com.welsatro.library.excel.annotations.ExcelRequired;
+import com.welsatro.library.excel.annotations.ExcelVerification;
 import com.welsatro.library.snowflakid.jpa.SnowflakeIdGenerator;
 
 import jakarta.persistence.Cacheable;
@@ -28,18 +35,25 @@ import org.hibernate.type.SqlTypes;
 @Table(name = "book")
 @Cacheable
 @Cache(usage = CacheConcurrencyStrategy.READ_WRITE)
+@ExcelIgnoreUnannotated
 public class Book {
     @Id
     @GeneratedValue(generator = "snowflake")
     @GenericGenerator(name = "snowflake", type = SnowflakeIdGenerator.class)
     private Long id;
 
+    @ExcelProperty("书名")
+    @ExcelRequired
     private String title;
 
-    private BigDecimal price;
-
+    @ExcelProperty(value = "颜色", converter = ColorStringConverter.class)
+    @ExcelEnum
     @Enumerated(EnumType.STRING)
     private Color color;
+
+    @ExcelProperty("价格")
+    @ExcelVerification(value = "价格必须大于0", verify = PriceVerify.class)
+    private BigDecimal price;
 
     /**
      * Color bins, EnumUtil.valueOf(Color.class, values).
@@ -49,5 +63,6 @@ public class Book {
     @JdbcTypeCode(SqlTypes.JSON)
     private Map<String, Object> tags;
 
+    @ExcelProperty("出版日期")
     private LocalDate publishedOn;
 }
