@@ -87,6 +87,11 @@ class BookJobsTest {
     void sortAndBadSort() {
         assertEquals(List.of("Go", "Java", "Rust"), titles(bookController.query(null, null, true, "title", 1, null, null, null)));
         assertEquals(List.of("Rust", "Java", "Go"), titles(bookController.query(null, null, true, "title", -1, null, null, null)));
+        Result<PageList<BookQueryResult.BookDto>> sorted = bookController.query(1L, 2L, true, "title", -1, null, null, null);
+        assertEquals(List.of("Rust", "Java"), titles(sorted));
+        assertEquals(3, sorted.data.getCount());
+        // Equal prices fall back to the id, in the order of saving.
+        assertEquals(List.of("Rust"), titles(bookController.query(2L, 2L, true, "price", 1, null, null, null)));
         Result<?> bad = bookController.query(null, null, true, "nosuchfield", 1, null, null, null);
         assertFalse(bad.isSuccess);
         assertEquals("排序参数异常", bad.msg);

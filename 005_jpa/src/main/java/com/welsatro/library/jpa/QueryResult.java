@@ -233,17 +233,13 @@ public abstract class QueryResult<T, DTO> {
             this.jpaQuery.orderBy(specifiers.toArray(OrderSpecifier<?>[]::new));
         }
 
-        if (!jpaQuery.getMetadata().getOrderBy().isEmpty()) {
-            return jpaQuery;
-        }
-
-        // Grouped queries get no default order, because id may not be a grouped column.
+        // Grouped queries get no id in their order, because id may not be a grouped column.
         if (!jpaQuery.getMetadata().getGroupBy().isEmpty()) {
             return jpaQuery;
         }
 
-        // As a fallback, sorts ascending by the root's id field when that field exists and is
-        // comparable.
+        // The root's id field, when it exists and is comparable, closes the order ascending: alone
+        // without sort parameters, after them otherwise, so fetchPage gets a unique order.
         try {
             Object field = entity.getClass().getField("id").get(entity);
             if (field instanceof ComparableExpressionBase<?> comparableExpressionBase) {
