@@ -3,10 +3,16 @@ package com.welsatro.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
+import com.blazebit.persistence.querydsl.BlazeJPAQueryFactory;
 import com.welsatro.library.common.Result;
+import com.welsatro.library.jpa.OrderBy;
 import com.welsatro.library.jpa.PageList;
+import com.welsatro.library.jpa.QueryParam;
+import com.welsatro.library.snowflakid.components.WorkerIdLock;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -16,6 +22,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.redisson.api.RLock;
+import org.redisson.api.RedissonClient;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -30,6 +38,15 @@ class BookJobsTest {
 
     @Autowired
     StringRedisTemplate redisTemplate;
+
+    @Autowired
+    BlazeJPAQueryFactory queryFactory;
+
+    @Autowired
+    RedissonClient redissonClient;
+
+    @Autowired
+    WorkerIdLock workerIdLock;
 
     List<Book> books;
 
@@ -54,7 +71,7 @@ class BookJobsTest {
     }
 
     @Test
-    void snowflakeIdsWithTheWorkerIdFromRedis() {
+    void snowflakeIdsWithTheWorkerIdFromRedis() throws InterruptedException {
         Set<Long> ids = books.stream().map(Book::getId).collect(Collectors.toSet());
         assertEquals(3, ids.size());
         Book java = bookController.get(books.get(0).getId()).data;
@@ -68,6 +85,18 @@ class BookJobsTest {
         String workerId = redisTemplate.opsForValue().get(keys.iterator().next());
         // Bits 6 to 11 of a snowflake id hold the worker id.
         ids.forEach(id -> assertEquals(workerId, String.valueOf((id >> 6) & 63)));
+
+        // A lock that another instance holds past the wait is neither skipped nor released.
+        RLock held = redissonClient.getLock("example:worker_id_lock");
+        Thread other = new Thread(held::lock);
+        other.start();
+        other.join();
+        try {
+            assertThrows(RuntimeException.class, () -> workerIdLock.tryLock(() -> fail("ran without the lock")));
+            assertTrue(held.isLocked());
+        } finally {
+            held.forceUnlock();
+        }
     }
 
     @Test
@@ -92,6 +121,11 @@ class BookJobsTest {
         assertEquals(3, sorted.data.getCount());
         // Equal prices fall back to the id, in the order of saving.
         assertEquals(List.of("Rust"), titles(bookController.query(2L, 2L, true, "price", 1, null, null, null)));
+        // A joined alias is sorted by its own name.
+        QBook other = new QBook("other");
+        BookQueryResult joined = new BookQueryResult(queryFactory.selectFrom(QBook.book).leftJoin(QBook.book, other).on(other.id.eq(QBook.book.id)));
+        assertEquals(List.of("Rust", "Java", "Go"), joined.list(List.of(new QueryParam.Sort("other", "title", OrderBy.DESC)))
+                .stream().map(BookQueryResult.BookDto::title).toList());
         Result<?> bad = bookController.query(null, null, true, "nosuchfield", 1, null, null, null);
         assertFalse(bad.isSuccess);
         assertEquals("排序参数异常", bad.msg);

@@ -80,13 +80,14 @@ public abstract class SharedAnalysisEventListener<T> extends AnalysisEventListen
 
     /**
      * The configured name wins, then the secondary name, then the column letter. For example,
-     * index 0 gives "第A列" and 27 gives "第AB列". A null or negative index gives "未知列".
+     * index 0 gives "第A列" and 27 gives "第AB列". A null or negative index gives "未知列". A field
+     * without a map entry has no names, so its column letter is used.
      */
     protected String getMessageName(ExcelColumnData data, Integer columnIndex) {
-        if (StringUtils.isNotBlank(data.getName())) {
+        if (data != null && StringUtils.isNotBlank(data.getName())) {
             return data.getName();
         }
-        if (StringUtils.isNotBlank(data.getSecondaryName())) {
+        if (data != null && StringUtils.isNotBlank(data.getSecondaryName())) {
             return data.getSecondaryName();
         }
         if (columnIndex != null && columnIndex > -1) {

@@ -75,8 +75,9 @@ public class QueryParam {
          * @return
          */
         public long getOffset() {
-            // Pages count from 1. For example, pageNumber 3 with pageSize 20 skips 40 rows.
-            return this.getLimit() * ((this.pageNumber == null ? 0 : pageNumber) - 1);
+            // Pages count from 1. For example, pageNumber 3 with pageSize 20 skips 40 rows; a missing
+            // or zero page number gives the first page.
+            return this.getLimit() * (Math.max(this.pageNumber == null ? 1 : pageNumber, 1) - 1);
         }
     }
 

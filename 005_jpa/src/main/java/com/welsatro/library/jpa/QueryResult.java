@@ -5,6 +5,8 @@ import com.blazebit.persistence.querydsl.BlazeJPAQuery;
 import com.querydsl.core.JoinExpression;
 import com.querydsl.core.JoinType;
 import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.Operation;
+import com.querydsl.core.types.Ops;
 import com.querydsl.core.types.OrderSpecifier;
 import com.querydsl.core.types.dsl.ComparableExpressionBase;
 import com.querydsl.core.types.dsl.EntityPathBase;
@@ -171,10 +173,12 @@ public abstract class QueryResult<T, DTO> {
             Map<String, EntityPathBase<?>> allEntityPath = new HashMap<>();
 
             if (!allEntity.isEmpty()) {
-                // Keys are path variable names. Two sources with the same name make toMap throw
-                // IllegalStateException, and a target that is not an EntityPathBase fails the
-                // cast.
-                allEntityPath = allEntity.stream().collect(Collectors.toMap(
+                // Keys are path variable names; a join with an alias is keyed by its alias. Two
+                // sources with the same name make toMap throw IllegalStateException, and a target
+                // that is not an EntityPathBase fails the cast.
+                allEntityPath = allEntity.stream()
+                        .map(target -> target instanceof Operation<?> alias && alias.getOperator() == Ops.ALIAS ? alias.getArg(1) : target)
+                        .collect(Collectors.toMap(
                         target -> ((EntityPathBase<?>) target).getMetadata().getName(),
                         y -> (EntityPathBase<?>) y));
             }

@@ -22,11 +22,13 @@ import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.annotation.processing.AbstractProcessor;
 import javax.annotation.processing.Generated;
@@ -103,8 +105,9 @@ public class ExcelApiProcessor extends AbstractProcessor {
         }
 
         // Declared outside the per-class loop so that converters are collected across all classes
-        // and written once each after the listeners.
-        Set<TypeMirror> filedEnumSet = new HashSet<>();
+        // and written once each after the listeners. Type mirrors of one type need not be equal
+        // objects, so they are told apart by their names.
+        Set<TypeMirror> filedEnumSet = new TreeSet<>(Comparator.comparing(TypeMirror::toString));
 
         for (Element typeElement : apis) {
             List<Element> filedVerificationList = new ArrayList<>();
@@ -206,7 +209,7 @@ public class ExcelApiProcessor extends AbstractProcessor {
                                     .addCode(
                                             CodeBlock.builder()
                                                     .beginControlFlow("if(!$LVerify.verify(data.get$L()))", filedElement.getSimpleName(), fieldNameUpper(filedElement))
-                                                    .addStatement("String mes = \"$L\"", msg)
+                                                    .addStatement("String mes = $S", msg)
                                                     .beginControlFlow("if($T.isNotBlank(mes))", org.apache.commons.lang3.StringUtils.class)
                                                     .addStatement("throw createException(context, mes)")
                                                     .nextControlFlow("else")
@@ -268,16 +271,16 @@ public class ExcelApiProcessor extends AbstractProcessor {
 
                             initBuilder
                                     .addStatement("$T $L = new $T()", ExcelColumnData.class, mName, ExcelColumnData.class)
-                                    .addStatement("$L.setName(\"$L\")", mName, name)
+                                    .addStatement("$L.setName($S)", mName, name)
                                     .addStatement("$L.setIndex($L)",mName, colNum);
 
                             // The secondary name, row, condition title and match flag are set only
                             // when ExcelColumnName is present. Otherwise they keep whatever
                             // ExcelColumnData defaults to.
                             if(excelColumnName != null){
-                                initBuilder.addStatement("$L.setSecondaryName(\"$L\")", mName, excelColumnName.value())
+                                initBuilder.addStatement("$L.setSecondaryName($S)", mName, excelColumnName.value())
                                         .addStatement("$L.setRow($L)", mName, excelColumnName.row())
-                                        .addStatement("$L.setCondition(\"$L\")", mName, excelColumnName.conditionTitle())
+                                        .addStatement("$L.setCondition($S)", mName, excelColumnName.conditionTitle())
                                         .addStatement("$L.setMatchAllCondition($L)", mName, excelColumnName.matchAll());
                             }
 

@@ -210,7 +210,7 @@ public abstract class DateTimeToString<T> {
                                 }
                         ), false), "yyyyMMddHHmmss");
             }
-            return convert(cellValue, "yyyy年MM月dd日 hh时mm分ss秒");
+            return convert(cellValue, "yyyy年MM月dd日 HH时mm分ss秒");
         }
 
         // 中文年月日

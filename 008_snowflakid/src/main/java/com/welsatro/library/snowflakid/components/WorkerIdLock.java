@@ -34,17 +34,22 @@ public class WorkerIdLock {
 
     /**
      * Runs the supplier under the Redisson lock, waiting up to 30 seconds and holding it at most
-     * 60; any exception is rethrown as RuntimeException.
+     * 60; not getting it in time, or any exception, is rethrown as RuntimeException. Only a lock
+     * this thread holds is released.
      */
     public <T> T tryLock(Supplier<T> supplier) {
         final RLock lock = redissonClient.getLock(key);
         try {
-            lock.tryLock(30, 60, TimeUnit.SECONDS);
+            if (!lock.tryLock(30, 60, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("获取 workerId 锁超时");
+            }
             return supplier.get();
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
-            lock.forceUnlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 }
