@@ -69,16 +69,16 @@ public class CacheApiProcessor extends AbstractProcessor {
         // The enclosing element of the first @SpringBootApplication class is its package, which
         // becomes the package of the generated file.
         Set<? extends Element> root = roundEnv.getElementsAnnotatedWith(SpringBootApplication.class);
-        String className = root.stream().findFirst().map(Element::getEnclosingElement).map(Object::toString).orElse(null);
+        String packageName = root.stream().findFirst().map(Element::getEnclosingElement).map(Object::toString).orElse(null);
         // Rounds whose root elements don't include the application class return here. This keeps
         // the round that only holds the generated source from writing the same file a second time.
-        if (!StringUtils.hasText(className)) return false;
-        for (Element app : roundEnv.getElementsAnnotatedWithAny(Set.of(Cacheable.class, CachePut.class, Caching.class))) {
+        if (!StringUtils.hasText(packageName)) return false;
+        for (Element method : roundEnv.getElementsAnnotatedWithAny(Set.of(Cacheable.class, CachePut.class, Caching.class))) {
             // The TTL and the cache annotations are read from the annotated method itself.
-            CacheTTL cacheTTL = app.getAnnotation(CacheTTL.class);
-            Cacheable cacheable = app.getAnnotation(Cacheable.class);
-            CachePut cachePut = app.getAnnotation(CachePut.class);
-            Caching caching = app.getAnnotation(Caching.class);
+            CacheTTL cacheTTL = method.getAnnotation(CacheTTL.class);
+            Cacheable cacheable = method.getAnnotation(Cacheable.class);
+            CachePut cachePut = method.getAnnotation(CachePut.class);
+            Caching caching = method.getAnnotation(Caching.class);
             if (cacheable != null) setCacheInfo(cacheable, cacheTTL);
             if (cachePut != null) setCacheInfo(cachePut, cacheTTL);
             if (caching != null) {
@@ -198,7 +198,7 @@ public class CacheApiProcessor extends AbstractProcessor {
         builder.addMethod(setCacheConfiguration);
         // Writing into the application's package places the component under Spring Boot's default
         // component scan.
-        JavaFile javaFile = JavaFile.builder(className, builder.build()).build();
+        JavaFile javaFile = JavaFile.builder(packageName, builder.build()).build();
         try {
             javaFile.writeTo(processingEnv.getFiler());
         } catch (IOException e) {

@@ -60,8 +60,8 @@ public class EnumApiProcessor extends AbstractProcessor {
         // The package of the first @SpringBootApplication class is used, and rounds without it
         // among their roots generate nothing.
         Set<? extends Element> root = roundEnv.getElementsAnnotatedWith(SpringBootApplication.class);
-        String className = root.stream().findFirst().map(Element::getEnclosingElement).map(Object::toString).orElse(null);
-        if (!StringUtils.hasText(className)) return false;
+        String packageName = root.stream().findFirst().map(Element::getEnclosingElement).map(Object::toString).orElse(null);
+        if (!StringUtils.hasText(packageName)) return false;
         Set<? extends Element> apis = roundEnv.getElementsAnnotatedWith(EnumApi.class);
 
         Element firstApi = apis.stream().findFirst().orElse(null);
@@ -77,7 +77,7 @@ public class EnumApiProcessor extends AbstractProcessor {
             // the generated local names, so two @EnumApi types with the same simple name yield the
             // same names.
             String typeName = name.toString().substring(0, 1).toLowerCase() + name.toString().substring(1);
-            TypeName typeName2 = TypeName.get(element.asType());
+            TypeName enumType = TypeName.get(element.asType());
             // List is written literally here. It resolves because the field and findEnumsModels
             // types make the generated file import java.util.List.
             constructorBuilder.addStatement("List<$T> $LList = new $T<>()", EnumsModel.class, typeName, ArrayList.class);
@@ -97,11 +97,11 @@ public class EnumApiProcessor extends AbstractProcessor {
                 // getCode and getId; otherwise each model stays empty. Each constant becomes a
                 // local such as orderStatusPAID.
                 if (fieldName != null) {
-                    constructorBuilder.addStatement("$L.setValue($T.$L.getValue())", typeName + itemName, typeName2, itemName);
-                    constructorBuilder.addStatement("$L.setDesc($T.$L.getDesc())", typeName + itemName, typeName2, itemName);
-                    constructorBuilder.addStatement("$L.setExtras($T.$L.getExtras())", typeName + itemName, typeName2, itemName);
-                    constructorBuilder.addStatement("$L.setCode($T.$L.getCode())", typeName + itemName, typeName2, itemName);
-                    constructorBuilder.addStatement("$L.setId($T.$L.getId())", typeName + itemName, typeName2, itemName);
+                    constructorBuilder.addStatement("$L.setValue($T.$L.getValue())", typeName + itemName, enumType, itemName);
+                    constructorBuilder.addStatement("$L.setDesc($T.$L.getDesc())", typeName + itemName, enumType, itemName);
+                    constructorBuilder.addStatement("$L.setExtras($T.$L.getExtras())", typeName + itemName, enumType, itemName);
+                    constructorBuilder.addStatement("$L.setCode($T.$L.getCode())", typeName + itemName, enumType, itemName);
+                    constructorBuilder.addStatement("$L.setId($T.$L.getId())", typeName + itemName, enumType, itemName);
                 }
                 constructorBuilder.addStatement("$LList.add($L)", typeName, typeName + itemName);
 
@@ -132,7 +132,7 @@ public class EnumApiProcessor extends AbstractProcessor {
                         .build());
 
 
-        JavaFile javaFile = JavaFile.builder(className, builder.build()).build();
+        JavaFile javaFile = JavaFile.builder(packageName, builder.build()).build();
         try {
             javaFile.writeTo(processingEnv.getFiler());
         } catch (IOException e) {

@@ -87,11 +87,11 @@ public class ExcelApiProcessor extends AbstractProcessor {
         // enclosing element of that class, its package, becomes the base package for the enum
         // converters.
         Set<? extends Element> root = roundEnv.getElementsAnnotatedWith(SpringBootApplication.class);
-        String className = root.stream().findFirst().map(Element::getEnclosingElement).map(Object::toString).orElse(null);
+        String packageName = root.stream().findFirst().map(Element::getEnclosingElement).map(Object::toString).orElse(null);
 
         // With no application class in this round, nothing is generated and false leaves the
         // annotation unclaimed, even if ExcelProperty fields exist.
-        if (!StringUtils.hasText(className)) return false;
+        if (!StringUtils.hasText(packageName)) return false;
 
         // 获取 被ExcelProperty 注解的 属性列表
         Set<? extends Element> excelPropertys = roundEnv.getElementsAnnotatedWith(ExcelProperty.class);
@@ -107,13 +107,13 @@ public class ExcelApiProcessor extends AbstractProcessor {
         // Declared outside the per-class loop so that converters are collected across all classes
         // and written once each after the listeners. Type mirrors of one type need not be equal
         // objects, so they are told apart by their names.
-        Set<TypeMirror> filedEnumSet = new TreeSet<>(Comparator.comparing(TypeMirror::toString));
+        Set<TypeMirror> fieldEnumSet = new TreeSet<>(Comparator.comparing(TypeMirror::toString));
 
         for (Element typeElement : apis) {
-            List<Element> filedVerificationList = new ArrayList<>();
-            List<Element> filedRequiredList     = new ArrayList<>();
-            List<Element> filedEnumList         = new ArrayList<>();
-            List<Element> filedColumnNameList   = new ArrayList<>();
+            List<Element> fieldVerificationList = new ArrayList<>();
+            List<Element> fieldRequiredList     = new ArrayList<>();
+            List<Element> fieldEnumList         = new ArrayList<>();
+            List<Element> fieldColumnNameList   = new ArrayList<>();
 
             List<Element> propertyList = new ArrayList<>();
 
@@ -130,26 +130,26 @@ public class ExcelApiProcessor extends AbstractProcessor {
 
                     ExcelVerification verification = element.getAnnotation(ExcelVerification.class);
                     if (verification != null) {
-                        filedVerificationList.add(element);
+                        fieldVerificationList.add(element);
                     }
 
                     ExcelRequired required = element.getAnnotation(ExcelRequired.class);
                     if (required != null) {
-                        filedRequiredList.add(element);
+                        fieldRequiredList.add(element);
                     }
 
                     ExcelEnum excelEnum = element.getAnnotation(ExcelEnum.class);
 
                     if (excelEnum != null) {
-                        filedEnumList.add(element);
+                        fieldEnumList.add(element);
                         // The field's own type is stored, so every field of the same enum type
                         // shares one converter.
-                        filedEnumSet.add(element.asType());
+                        fieldEnumSet.add(element.asType());
                     }
 
                     ExcelColumnName excelColumnName = element.getAnnotation(ExcelColumnName.class);
                     if (excelColumnName != null) {
-                        filedColumnNameList.add(element);
+                        fieldColumnNameList.add(element);
                     }
                 }
             }
@@ -180,16 +180,16 @@ public class ExcelApiProcessor extends AbstractProcessor {
             for (Element element : typeElement.getEnclosedElements()) {
                 // 判断字段注解
                 if (element.getKind() == ElementKind.FIELD) {
-                    String methodName = element.getSimpleName().toString();
-                    for (Element filedElement : filedVerificationList) {
-                        if (methodName.equals(filedElement.getSimpleName().toString())) {
-                            ExcelVerification verification = filedElement.getAnnotation(ExcelVerification.class);
-                            TypeMirror        s            = null;
+                    String fieldName = element.getSimpleName().toString();
+                    for (Element fieldElement : fieldVerificationList) {
+                        if (fieldName.equals(fieldElement.getSimpleName().toString())) {
+                            ExcelVerification verification = fieldElement.getAnnotation(ExcelVerification.class);
+                            TypeMirror        verifyType   = null;
                             try {
                                 // the class value is only reachable as a type mirror during annotation processing
                                 verification.verify();
                             } catch (MirroredTypeException mte) {
-                                s = mte.getTypeMirror();
+                                verifyType = mte.getTypeMirror();
                             }
                             String msg;
                             // The message is fixed into the generated source at compile time. A
@@ -205,15 +205,15 @@ public class ExcelApiProcessor extends AbstractProcessor {
                             // getter get plus the capitalised field name, for example getAge() for
                             // age. The data class must provide both or the generated listener
                             // won't compile.
-                            checkVerificationBuilder.addStatement("$T $LVerify = new $T()", s, filedElement.getSimpleName(), s)
+                            checkVerificationBuilder.addStatement("$T $LVerify = new $T()", verifyType, fieldElement.getSimpleName(), verifyType)
                                     .addCode(
                                             CodeBlock.builder()
-                                                    .beginControlFlow("if(!$LVerify.verify(data.get$L()))", filedElement.getSimpleName(), fieldNameUpper(filedElement))
+                                                    .beginControlFlow("if(!$LVerify.verify(data.get$L()))", fieldElement.getSimpleName(), fieldNameUpper(fieldElement))
                                                     .addStatement("String mes = $S", msg)
                                                     .beginControlFlow("if($T.isNotBlank(mes))", org.apache.commons.lang3.StringUtils.class)
                                                     .addStatement("throw createException(context, mes)")
                                                     .nextControlFlow("else")
-                                                    .addStatement("throw createException(context, getName(\"$L\", context)+\"填写错误\")", filedElement.getSimpleName())
+                                                    .addStatement("throw createException(context, getName(\"$L\", context)+\"填写错误\")", fieldElement.getSimpleName())
                                                     .endControlFlow()
                                                     .endControlFlow()
                                                     .build()
@@ -221,20 +221,20 @@ public class ExcelApiProcessor extends AbstractProcessor {
                         }
                     }
 
-                    for (Element filedElement : filedRequiredList) {
-                        if (methodName.equals(filedElement.getSimpleName().toString())) {
+                    for (Element fieldElement : fieldRequiredList) {
+                        if (fieldName.equals(fieldElement.getSimpleName().toString())) {
                             // Only a field whose type is exactly String gets the blank check, so
                             // whitespace-only text counts as missing. Every other type, including
                             // CharSequence, is only checked for null.
                             TypeMirror stringElement = elementUtils.getTypeElement("java.lang.String").asType();
 
                             CodeBlock ex = CodeBlock.builder().
-                                    addStatement("throw createException(context, getName(\"$L\", context)+\"不能为空\")", filedElement.getSimpleName())
+                                    addStatement("throw createException(context, getName(\"$L\", context)+\"不能为空\")", fieldElement.getSimpleName())
                                     .build();
-                            if (typeUtils.isSameType(filedElement.asType(), stringElement)) {
+                            if (typeUtils.isSameType(fieldElement.asType(), stringElement)) {
                                 checkRequiredBuilder.addCode(
                                         CodeBlock.builder()
-                                                .beginControlFlow("if($T.isBlank(data.get$L()))", org.apache.commons.lang3.StringUtils.class, fieldNameUpper(filedElement))
+                                                .beginControlFlow("if($T.isBlank(data.get$L()))", org.apache.commons.lang3.StringUtils.class, fieldNameUpper(fieldElement))
                                                 .add(ex)
                                                 .endControlFlow()
                                                 .build()
@@ -242,7 +242,7 @@ public class ExcelApiProcessor extends AbstractProcessor {
                             } else {
                                 checkRequiredBuilder.addCode(
                                         CodeBlock.builder()
-                                                .beginControlFlow("if($T.isNull(data.get$L()))", Objects.class, fieldNameUpper(filedElement))
+                                                .beginControlFlow("if($T.isNull(data.get$L()))", Objects.class, fieldNameUpper(fieldElement))
                                                 .add(ex)
                                                 .endControlFlow()
                                                 .build()
@@ -252,7 +252,7 @@ public class ExcelApiProcessor extends AbstractProcessor {
                     }
 
                     for (Element propertyElement : propertyList) {
-                        if (methodName.equals(propertyElement.getSimpleName().toString())) {
+                        if (fieldName.equals(propertyElement.getSimpleName().toString())) {
                             ExcelProperty     excelProperty     = propertyElement.getAnnotation(ExcelProperty.class);
                             ExcelColumnName   excelColumnName   = propertyElement.getAnnotation(ExcelColumnName.class);
                             String            name              = "";
@@ -261,7 +261,7 @@ public class ExcelApiProcessor extends AbstractProcessor {
                             int               colNum            = excelProperty.index();
                             // This becomes a local variable in the generated init, for example
                             // ageExcelColumnData for field age.
-                            String            mName             = propertyElement.getSimpleName() + "ExcelColumnData";
+                            String            columnDataName    = propertyElement.getSimpleName() + "ExcelColumnData";
 
                             // Only the first header entry is used, so a multi-level header keeps
                             // just its top name. With no value the name stays "".
@@ -270,23 +270,23 @@ public class ExcelApiProcessor extends AbstractProcessor {
                             }
 
                             initBuilder
-                                    .addStatement("$T $L = new $T()", ExcelColumnData.class, mName, ExcelColumnData.class)
-                                    .addStatement("$L.setName($S)", mName, name)
-                                    .addStatement("$L.setIndex($L)",mName, colNum);
+                                    .addStatement("$T $L = new $T()", ExcelColumnData.class, columnDataName, ExcelColumnData.class)
+                                    .addStatement("$L.setName($S)", columnDataName, name)
+                                    .addStatement("$L.setIndex($L)",columnDataName, colNum);
 
                             // The secondary name, row, condition title and match flag are set only
                             // when ExcelColumnName is present. Otherwise they keep whatever
                             // ExcelColumnData defaults to.
                             if(excelColumnName != null){
-                                initBuilder.addStatement("$L.setSecondaryName($S)", mName, excelColumnName.value())
-                                        .addStatement("$L.setRow($L)", mName, excelColumnName.row())
-                                        .addStatement("$L.setCondition($S)", mName, excelColumnName.conditionTitle())
-                                        .addStatement("$L.setMatchAllCondition($L)", mName, excelColumnName.matchAll());
+                                initBuilder.addStatement("$L.setSecondaryName($S)", columnDataName, excelColumnName.value())
+                                        .addStatement("$L.setRow($L)", columnDataName, excelColumnName.row())
+                                        .addStatement("$L.setCondition($S)", columnDataName, excelColumnName.conditionTitle())
+                                        .addStatement("$L.setMatchAllCondition($L)", columnDataName, excelColumnName.matchAll());
                             }
 
                             // Keys are field names, matching the names checkRequired passes to
                             // getName.
-                            initBuilder.addStatement("excelFieldDataMap.put(\"$L\",$L)", propertyElement.getSimpleName(), mName);
+                            initBuilder.addStatement("excelFieldDataMap.put(\"$L\",$L)", propertyElement.getSimpleName(), columnDataName);
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public class ExcelApiProcessor extends AbstractProcessor {
         // Each generated converter reads a blank or null cell as null. Text that EnumUtil.valueOf
         // cannot map throws UnsupportedOperationException with a 1-based row, so row index 4 is
         // reported as row 5. Writing emits getDesc(), so the enum must expose it.
-        for(TypeMirror item : filedEnumSet){
+        for(TypeMirror item : fieldEnumSet){
             // The simple name is the last dotted segment, for example com.app.enums.Status becomes
             // StatusStringConverter.
             List<String> nameList = Arrays.stream(item.toString().split("\\.")).toList();
@@ -396,7 +396,7 @@ public class ExcelApiProcessor extends AbstractProcessor {
             // All converters land in the application's package plus ".excel", whatever package the
             // enum is in. Two enums with the same simple name would map to the same file, and the
             // Filer rejects writing one file twice.
-            JavaFile javaFile = JavaFile.builder(className + ".excel", builder.build()).build();
+            JavaFile javaFile = JavaFile.builder(packageName + ".excel", builder.build()).build();
 
             try {
                 javaFile.writeTo(processingEnv.getFiler());
