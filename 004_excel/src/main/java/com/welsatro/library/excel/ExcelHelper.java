@@ -36,11 +36,9 @@ public class ExcelHelper {
     public static <T> void write(HttpServletResponse response, Class<T> tClass, List<T> result) throws IOException {
         response.setContentType(CONTENT_TYPE);
         response.setCharacterEncoding("utf-8");
-        String fileName = "";
-
         // A random UUID gives each download a distinct name. Its text is only hex digits and
         // hyphens, so URL encoding leaves it unchanged.
-        fileName = URLEncoder.encode(UUID.randomUUID().toString(), StandardCharsets.UTF_8);
+        String fileName = URLEncoder.encode(UUID.randomUUID().toString(), StandardCharsets.UTF_8);
 
         response.setHeader("Content-disposition", "attachment;filename=" + fileName + ".xlsx");
 
@@ -55,9 +53,7 @@ public class ExcelHelper {
     public static <T> void fill(HttpServletResponse response, Class<T> tClass, List<T> result, InputStream template) throws IOException {
         response.setContentType(CONTENT_TYPE);
         response.setCharacterEncoding("utf-8");
-        String fileName = "";
-
-        fileName = URLEncoder.encode(UUID.randomUUID().toString(), StandardCharsets.UTF_8);
+        String fileName = URLEncoder.encode(UUID.randomUUID().toString(), StandardCharsets.UTF_8);
 
         response.setHeader("Content-disposition", "attachment;filename=" + fileName + ".xlsx");
 

@@ -214,8 +214,7 @@ public abstract class SharedAnalysisEventListener<T> extends AnalysisEventListen
 
         // Conversion failures are reported by column name, using the failing cell's own row index
         // plus 1.
-        if (exception instanceof ExcelDataConvertException) {
-            ExcelDataConvertException excelDataConvertException = (ExcelDataConvertException) exception;
+        if (exception instanceof ExcelDataConvertException excelDataConvertException) {
             Field field = excelDataConvertException.getExcelContentProperty().getField();
             ExcelColumnData excelFieldName = getExcelColumnDataByName(field.getName());
             String name = getMessageName(excelFieldName, excelDataConvertException.getColumnIndex());

@@ -29,7 +29,6 @@ public class OSSAutoConfiguration {
         String endpoint = appProperties.getEndpoint();
         String accessKey = appProperties.getAccessKey();
         String secretKey = appProperties.getSecretKey();
-        String bucket = appProperties.getBucket();
 
         MinioClient minioClient = MinioClient.builder()
                 .endpoint(endpoint)
@@ -50,7 +49,6 @@ public class OSSAutoConfiguration {
         String endpoint = appProperties.getEndpoint();
         String accessKey = appProperties.getAccessKey();
         String secretKey = appProperties.getSecretKey();
-        String bucket = appProperties.getBucket();
 
         OSS ossClient = new OSSClientBuilder().build(endpoint, accessKey, secretKey);
 
@@ -63,7 +61,6 @@ public class OSSAutoConfiguration {
         String endpoint = appProperties.getEndpoint();
         String accessKey = appProperties.getAccessKey();
         String secretKey = appProperties.getSecretKey();
-        String bucket = appProperties.getBucket();
 
         // ObsClient takes the credentials first and the endpoint last, unlike the Aliyun builder.
         ObsClient ossClient = new ObsClient(accessKey, secretKey, endpoint);

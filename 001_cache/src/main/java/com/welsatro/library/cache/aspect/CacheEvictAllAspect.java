@@ -51,8 +51,7 @@ public class CacheEvictAllAspect {
         } catch (Exception ignored) {
             return joinPoint.proceed();
         }
-        Object result;
-        result = joinPoint.proceed();
+        Object result = joinPoint.proceed();
         // 正常执行的
         deleteKeys(cacheEvictAll.value(), keyValue);
         return result;

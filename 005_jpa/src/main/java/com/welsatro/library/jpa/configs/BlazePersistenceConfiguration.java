@@ -30,7 +30,7 @@ public class BlazePersistenceConfiguration implements CommandLineRunner {
 
         // One BitwiseFunction serves each listed dialect; other dialects get no implementation.
         // The false flag marks the group as non-aggregate.
-        JpqlFunctionGroup bitwiseFunction = new JpqlFunctionGroup("Bitwise", false);
+        JpqlFunctionGroup bitwiseFunction = new JpqlFunctionGroup(BitwiseFunction.FUNCTION_NAME, false);
         bitwiseFunction.add("postgresql", new BitwiseFunction());
         bitwiseFunction.add("mysql", new BitwiseFunction());
         bitwiseFunction.add("mysql8", new BitwiseFunction());

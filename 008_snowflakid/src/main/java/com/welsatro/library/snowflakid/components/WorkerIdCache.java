@@ -39,10 +39,9 @@ public class WorkerIdCache {
         this.redisTemplate.setHashValueSerializer(new GenericJackson2JsonRedisSerializer());
         this.redisTemplate.afterPropertiesSet();
 
-        var cacheWorkerIdKey = "worker_id";
         // Keys look like "<cache prefix>worker_id::<instance key>"; getAllWorkerKeys strips this
         // prefix back off.
-        keyPrefix = cacheProperties.getRedis().getKeyPrefix() + cacheWorkerIdKey + "::";
+        keyPrefix = cacheProperties.getRedis().getKeyPrefix() + "worker_id::";
     }
 
     /**

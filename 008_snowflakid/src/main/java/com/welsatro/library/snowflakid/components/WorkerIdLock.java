@@ -28,8 +28,7 @@ public class WorkerIdLock {
      */
     public WorkerIdLock(CacheProperties cacheProperties, RedissonClient redissonClient) {
         this.redissonClient = redissonClient;
-        var cacheWorkerIdKey = "worker_id_lock";
-        key = cacheProperties.getRedis().getKeyPrefix() + cacheWorkerIdKey;
+        key = cacheProperties.getRedis().getKeyPrefix() + "worker_id_lock";
     }
 
     /**
