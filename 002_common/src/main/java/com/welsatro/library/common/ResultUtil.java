@@ -43,8 +43,8 @@ public class ResultUtil {
         if (e instanceof ServiceException) {
             try {
                 StackTraceElement ste =  e.getStackTrace()[0];
-                String d = ste.getClassName() + "." + ste.getMethodName() + "(" + ste.getFileName() + ":" + ste.getLineNumber() + ")";
-                logger.error(e.getMessage() + System.lineSeparator() + d);
+                String throwSite = ste.getClassName() + "." + ste.getMethodName() + "(" + ste.getFileName() + ":" + ste.getLineNumber() + ")";
+                logger.error(e.getMessage() + System.lineSeparator() + throwSite);
             }catch (Exception ex){
                 logger.error(e.getMessage(), e);
             }

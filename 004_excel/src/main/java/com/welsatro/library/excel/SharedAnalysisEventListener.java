@@ -160,30 +160,30 @@ public abstract class SharedAnalysisEventListener<T> extends AnalysisEventListen
             if (item.getRow() - 1 != context.readRowHolder().getRowIndex()) {
                 continue;
             }
-            String titel = item.getSecondaryName();
+            String expectedTitle = item.getSecondaryName();
             if (StringUtils.isNotBlank(item.getCondition())) {
-                titel = item.getCondition();
+                expectedTitle = item.getCondition();
             }
 
-            if (StringUtils.isBlank(titel) || index <= -1) {
+            if (StringUtils.isBlank(expectedTitle) || index <= -1) {
                 continue;
             }
             String title = headMap.get(index);
 
             if (title == null) {
-                errorList.add(titel);
+                errorList.add(expectedTitle);
                 continue;
             }
 
             // With matchAll the header must equal the title exactly; otherwise it only has to
             // contain it.
-            if (item.isMatchAllCondition() && !Objects.equals(titel, title)) {
-                errorList.add(titel);
+            if (item.isMatchAllCondition() && !Objects.equals(expectedTitle, title)) {
+                errorList.add(expectedTitle);
                 continue;
             }
 
-            if (!title.contains(titel)) {
-                errorList.add(titel);
+            if (!title.contains(expectedTitle)) {
+                errorList.add(expectedTitle);
             }
         }
 
@@ -216,8 +216,8 @@ public abstract class SharedAnalysisEventListener<T> extends AnalysisEventListen
         // plus 1.
         if (exception instanceof ExcelDataConvertException excelDataConvertException) {
             Field field = excelDataConvertException.getExcelContentProperty().getField();
-            ExcelColumnData excelFieldName = getExcelColumnDataByName(field.getName());
-            String name = getMessageName(excelFieldName, excelDataConvertException.getColumnIndex());
+            ExcelColumnData columnData = getExcelColumnDataByName(field.getName());
+            String name = getMessageName(columnData, excelDataConvertException.getColumnIndex());
             excelSheetErrors.add(ExcelSheetError.of(context.readSheetHolder().getSheetName(),
                     excelDataConvertException.getRowIndex() + 1,
                     name + "填写不正确"));

@@ -14,10 +14,10 @@ public class AppExpressions {
      * Builds a json_get template with every segment in double quotes. For example, path p with
      * segments "a" and "b" gives json_get(p,"a","b").
      */
-    public static <T> SimplePath<T> json(Class<T> clazz, Path<?> json, String... filedPath) {
-        String stringBuilder = "json_get(%s" + Arrays.stream(filedPath).map(x -> ",\"" + x + "\"")
+    public static <T> SimplePath<T> json(Class<T> clazz, Path<?> json, String... fieldPath) {
+        String template = "json_get(%s" + Arrays.stream(fieldPath).map(x -> ",\"" + x + "\"")
                 .collect(Collectors.joining()) + ")";
-        return Expressions.path(clazz, String.format(stringBuilder, json));
+        return Expressions.path(clazz, String.format(template, json));
     }
 
     /**

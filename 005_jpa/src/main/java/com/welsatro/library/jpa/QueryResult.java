@@ -180,20 +180,20 @@ public abstract class QueryResult<T, DTO> {
                         .map(target -> target instanceof Operation<?> alias && alias.getOperator() == Ops.ALIAS ? alias.getArg(1) : target)
                         .collect(Collectors.toMap(
                         target -> ((EntityPathBase<?>) target).getMetadata().getName(),
-                        y -> (EntityPathBase<?>) y));
+                        target -> (EntityPathBase<?>) target));
             }
 
-            for (QueryParam.Sort x : sortParamList) {
+            for (QueryParam.Sort sort : sortParamList) {
 
                 // A blank field or an unknown entity name rejects the whole sort request.
-                if (!StringUtils.hasText(x.getField())) {
+                if (!StringUtils.hasText(sort.getField())) {
                     throw new RuntimeException("排序参数异常");
                 }
 
                 Object field = entity;
 
-                if (StringUtils.hasText(x.getEntity())) {
-                    field = allEntityPath.get(x.getEntity());
+                if (StringUtils.hasText(sort.getEntity())) {
+                    field = allEntityPath.get(sort.getEntity());
                 }
 
                 if (field == null) {
@@ -203,10 +203,10 @@ public abstract class QueryResult<T, DTO> {
                 // A dotted field such as "user.name" walks the public fields of the query path.
                 // Unknown segments are skipped, and if no segment resolves, the request is
                 // rejected.
-                String[] fieldPath = x.getField().trim().split("\\.");
-                for (String filedName : fieldPath) {
+                String[] fieldPath = sort.getField().trim().split("\\.");
+                for (String fieldName : fieldPath) {
                     try {
-                        field = field.getClass().getField(filedName).get(field);
+                        field = field.getClass().getField(fieldName).get(field);
                     } catch (Throwable e) {
                         // 忽略不存在的字段
                     }
@@ -220,7 +220,7 @@ public abstract class QueryResult<T, DTO> {
 
                 // Fields that are not comparable are left out of the order without any error.
                 if (field instanceof ComparableExpressionBase<?> comparableExpressionBase) {
-                    if (Objects.equals(x.getOrderBy(), OrderBy.ASC)) {
+                    if (Objects.equals(sort.getOrderBy(), OrderBy.ASC)) {
                         orderSpecifier = comparableExpressionBase.asc();
                     } else {
                         orderSpecifier = comparableExpressionBase.desc();

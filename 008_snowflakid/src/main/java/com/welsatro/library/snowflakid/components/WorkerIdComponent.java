@@ -55,17 +55,17 @@ public class WorkerIdComponent {
                         .boxed()
                         .toList();
 
-                boolean flag = false;
+                boolean assigned = false;
                 // Takes the smallest id from 1 to 67 not held by any key; throws once all 67 are
                 // used.
                 for (int i = 1; i < 68; i++) {
                     if (!workerIdUseList.contains(i)) {
-                        flag = true;
+                        assigned = true;
                         workerId = workerIdCache.putWorkerId(getKey(), i);
                         break;
                     }
                 }
-                if (!flag) {
+                if (!assigned) {
                     throw new RuntimeException("workerId 超过最大值");
                 }
             } else {
